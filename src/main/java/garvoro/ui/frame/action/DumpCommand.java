@@ -223,7 +223,7 @@ public class DumpCommand extends TaskBase<List<String>> {
                 out.write(newline);
                 SQLUtils.prepareInsertSqlBegin(strBuilder, result.getColumns(), tb);
                 out.write(strBuilder.toString());
-                strBuilder.delete(0, strBuilder.length() - 1);
+                strBuilder.delete(0, strBuilder.length());
                 out.flush();
                 do {
                     if (counter > 0) {
@@ -231,7 +231,7 @@ public class DumpCommand extends TaskBase<List<String>> {
                     }
                     SQLUtils.prepareInsertSql(strBuilder, result.getColumns(), rsToClose, dumpObj.getEncoding());
                     out.write(strBuilder.toString());
-                    strBuilder.delete(0, strBuilder.length() - 1);
+                    strBuilder.delete(0, strBuilder.length());
                     out.flush();
                     counter++;
                 } while (rsToClose.next());

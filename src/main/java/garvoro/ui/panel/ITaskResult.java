@@ -1,0 +1,7 @@
+package garvoro.ui.panel;
+
+/**
+ * Result of a task (see garvoro.ui.task.TaskBase).
+ */
+public interface ITaskResult<T> {
+}
