@@ -1,0 +1,109 @@
+package garvoro;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.SwingUtilities;
+import javax.swing.SwingWorker;
+
+import garvoro.ui.frame.MainJFrame;
+import garvoro.ui.panel.Task;
+import garvoro.ui.textarea.LogView;
+
+import sk.ralrevik.exception.GarvoRoException;
+import sk.ralrevik.sql.ConnectionObject;
+import sk.ralrevik.sql.SQLCommand;
+
+/** Test helpers: the local MariaDB test server (127.0.0.1:3306, garvoro/garvoro) and running tasks to their end. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static ConnectionObject connectionObject(String alias) {
+        ConnectionObject co = new ConnectionObject();
+        co.setAlias(alias);
+        co.setServer("127.0.0.1");
+        co.setPort(3306);
+        co.setUser("garvoro");
+        co.setPassword("garvoro");
+        return co;
+    }
+
+    /** A connected connection object with a new empty database {@code db} made current. */
+    public static ConnectionObject freshDatabase(String db) throws GarvoRoException {
+        ConnectionObject co = connectionObject("test");
+        co.connect();
+        sql(co, "drop database if exists `" + db + "`", "create database `" + db + "`", "use `" + db + "`");
+        return co;
+    }
+
+    public static void sql(ConnectionObject co, String... sqls) throws GarvoRoException {
+        for (String sql : sqls) {
+            new SQLCommand(sql, co).execute();
+        }
+    }
+
+    public static Object value(ConnectionObject co, String sql) throws GarvoRoException {
+        Object v = new SQLCommand(sql, co).execute().getRows().get(0).get(0);
+        return v == null ? null : v.toString();
+    }
+
+    /** Runs the task, waits for its end and for the GUI work its done() queued. */
+    public static <T> T run(Task<T> task) throws Exception {
+        CountDownLatch finished = new CountDownLatch(1);
+        task.addPropertyChangeListener(e -> {
+            if ("state".equals(e.getPropertyName()) && SwingWorker.StateValue.DONE.equals(e.getNewValue())) {
+                finished.countDown();
+            }
+        });
+        task.execute();
+        if (!finished.await(60, TimeUnit.SECONDS)) {
+            throw new IllegalStateException("task did not end: " + task.getName());
+        }
+        flushEdt();
+        return task.isCancelled() ? null : task.get();
+    }
+
+    /** Waits (at most 30 s) until the condition holds, letting the GUI work queued so far run. */
+    public static void await(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        flushEdt();
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(50);
+            flushEdt();
+        }
+    }
+
+    /** The first component of the given type inside the container. */
+    public static <C extends Component> C find(Container root, Class<C> type) {
+        for (Component c : root.getComponents()) {
+            if (type.isInstance(c)) {
+                return type.cast(c);
+            }
+            if (c instanceof Container) {
+                C found = find((Container) c, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the main window's log shows. */
+    public static String log(MainJFrame frame) {
+        return find(frame.getContentPane(), LogView.class).getText();
+    }
+
+    public static void flushEdt() throws Exception {
+        SwingUtilities.invokeAndWait(() -> { });
+        SwingUtilities.invokeAndWait(() -> { });
+    }
+}
