@@ -1,5 +1,6 @@
 package garvoro;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.util.concurrent.CountDownLatch;
@@ -8,6 +9,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import garvoro.ui.frame.MainJFrame;
 import garvoro.ui.panel.Task;
@@ -100,6 +102,24 @@ public final class TestSupport {
     /** What the main window's log shows. */
     public static String log(MainJFrame frame) {
         return find(frame.getContentPane(), LogView.class).getText();
+    }
+
+    /** True when no task is shown in the main window's task area. */
+    public static boolean idle(MainJFrame frame) {
+        return ((Container) ((BorderLayout) frame.getContentPane().getLayout()).getLayoutComponent(BorderLayout.SOUTH))
+                .getComponentCount() == 0;
+    }
+
+    /** The tree node showing the given name, or null. */
+    public static DefaultMutableTreeNode treeNode(MainJFrame frame, String name) {
+        var nodes = ((DefaultMutableTreeNode) frame.getDbTree().getModel().getRoot()).depthFirstEnumeration();
+        while (nodes.hasMoreElements()) {
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+            if (name.equals(node.toString())) {
+                return node;
+            }
+        }
+        return null;
     }
 
     public static void flushEdt() throws Exception {

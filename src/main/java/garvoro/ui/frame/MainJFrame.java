@@ -197,7 +197,7 @@ public class MainJFrame extends AbstractJFrame {
     }
 
     public void refreshTree() throws GarvoRoException {
-        treePanel.refreshTree();
+        treePanel.init();
     }
 
     public void clearAllTabTabs() {

@@ -525,7 +525,7 @@ implements IACTextArea{
 		unselectText();
 		if(!StringUtils.isNullOrEmtpyString(searchedText)){
 			int searchFromIndex = getSearchFromIndex(searchedText, true);
-			int ix = this.getSearchNextIndex(searchedText, searchFromIndex);
+			int ix = this.getText().toLowerCase().lastIndexOf(searchedText.toLowerCase(), searchFromIndex - 1);
 			setHighlight(updateNextIndex(ix, searchFromIndex, searchedText), searchedText);
 		}else{
 			highlighter.removeAllHighlights();

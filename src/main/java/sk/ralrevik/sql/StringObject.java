@@ -18,8 +18,9 @@ public class StringObject {
 		return encoding == null ? getValue(StandardCharsets.UTF_8) : getValue(encoding);
 	}
 
+	/** MySQL's utf8, utf8mb3 and utf8mb4 are Java's UTF-8 */
 	public String getValue(String charsetName) {
-		return getValue(Charset.forName(charsetName));
+		return getValue(charsetName.startsWith("utf8") ? StandardCharsets.UTF_8 : Charset.forName(charsetName));
 	}
 
 	public String getValue(Charset charset) {
