@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComboBox;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -24,6 +25,7 @@ import garvoro.cmd.sql.tablemodel.ConnectionsTableModel;
 import garvoro.ui.dbtree.node.ConnectionNode;
 import garvoro.ui.frame.MainJFrame;
 import garvoro.ui.panel.SimpleSearchPanel;
+import garvoro.ui.panel.TablesViewPanel;
 import garvoro.utils.GarvoRoUtil;
 import garvoro.utils.UiUtils;
 
@@ -147,6 +149,25 @@ class DbTreeTest {
                 children((DefaultMutableTreeNode) tree.findPath("garvoro_test_tree", DB_A).getLastPathComponent()));
         assertEquals(List.of("plain_b", "zqx_order_lines"),
                 children((DefaultMutableTreeNode) tree.findPath("garvoro_test_tree", DB_B).getLastPathComponent()));
+    }
+
+    @Test
+    void selectedTableFillsTheTabsAndTheSelectionListSelectsItAgain() throws Exception {
+        connect(DB_A);
+        for (String tb : new String[] { "zqx_orders", "plain_a" }) {
+            SwingUtilities.invokeAndWait(() -> tree.setSelectionPath(tree.findPath("garvoro_test_tree", DB_A, tb)));
+            TestSupport.await(() -> TestSupport.idle(frame) && tb.equals(frame.getTreePanel().getCurrentTbName()));
+        }
+        TablesViewPanel tabs = frame.getTablesViewPanel();
+        assertEquals(3, tabs.getTablesPane().getContent().getRowCount());
+        assertEquals(List.of("id"), tabs.getColNamesOfCurrentTable());
+        assertEquals("id", tabs.getTabDataPane().getContent().getColumnName(0));
+
+        JComboBox<?> selections = TestSupport.find(frame.getTreePanel(), JComboBox.class);
+        assertEquals(2, selections.getItemCount());
+        SwingUtilities.invokeAndWait(() -> selections.setSelectedIndex(1));
+        TestSupport.await(() -> "zqx_orders".equals(frame.getTreePanel().getCurrentTbName()));
+        assertEquals("zqx_orders", tree.getLastSelectedPathComponent().toString());
     }
 
     @Test

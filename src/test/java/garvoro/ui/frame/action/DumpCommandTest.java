@@ -136,6 +136,20 @@ class DumpCommandTest {
     }
 
     @Test
+    void failingStatementRollsTheImportBackAndIsLogged() throws Exception {
+        TestSupport.sql(admin, "create table " + DST + ".failing (id int primary key) engine=InnoDB");
+        File file = dir.resolve("failing.sql").toFile();
+        Files.writeString(file.toPath(), "insert into failing values (1);\ninsert into failing values (1);\n");
+        DatabaseNode dst = dbNode(DST);
+        SwingUtilities.invokeAndWait(() -> frame.addTaskPanelAndStart(new ImportDumpCommand(dst.getConnectionObj(),
+                new ImportDumpAttrObj(file), frame, controller(), dst)));
+        TestSupport.await(() -> TestSupport.idle(frame));
+        assertEquals("0", TestSupport.value(admin, "select count(*) from " + DST + ".failing"));
+        assertTrue(TestSupport.log(frame).contains("Duplicate entry"));
+        TestSupport.sql(admin, "drop table " + DST + ".failing");
+    }
+
+    @Test
     void singleTableGzipDumpHoldsOnlyThatTable() throws Exception {
         File file = dump("small", false, "Gzip");
         File gz = new File(file.getPath() + ".gz");
