@@ -137,11 +137,11 @@ public class MainJFrame extends AbstractJFrame {
     }
 
     private void restoreLayout() {
-        int[] b = layoutValues("layout.frame", "50,50,1100,750");
+        int[] b = layoutValues("layout.frame", "50,50,1300,750");
         setBounds(b[0], b[1], b[2], b[3]);
         treePanel.setComponentSize(getLayoutSize("layout.tree", "250,600"));
-        sqlConsole.setComponentSize(getLayoutSize("layout.console", "830,200"));
-        tablesView.setComponentSize(getLayoutSize("layout.tables", "830,320"));
+        sqlConsole.setComponentSize(getLayoutSize("layout.console", "1030,200"));
+        tablesView.setComponentSize(getLayoutSize("layout.tables", "1030,320"));
     }
 
     public void saveLayout() {

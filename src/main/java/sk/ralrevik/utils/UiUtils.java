@@ -17,6 +17,8 @@ public final class UiUtils {
 		final JFormattedTextField field = new JFormattedTextField(formatter);
 		field.setColumns(columns);
 		field.setValue(value);
+		// a toolbar shrinks its fields below their columns otherwise
+		field.setMinimumSize(field.getPreferredSize());
 		return field;
 	}
 }
