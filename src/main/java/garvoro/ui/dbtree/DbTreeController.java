@@ -159,6 +159,9 @@ public class DbTreeController {
             frame.getTreePanel().updateTreeSelection(model.getCurrentSelection());
             panes.put(Tab.TABLE_DESC, tabs.getTabDescPane());
             panes.put(Tab.TABLE_CONTENT, tabs.getTabDataPane());
+            // another table: its data start on the first page, unsorted, in the default encoding
+            tabs.getTabDataPane().clear();
+            tabs.getTabDataPane().setFromLimit(0);
             frame.addTaskPanelAndStart(new TablePanelQueryTask(frame, panes, dbNode.getConnectionObj(), false, null));
         }
     }

@@ -50,6 +50,7 @@ import sk.ralrevik.gui.LogMessage;
 import sk.ralrevik.sql.ConnectionObject;
 import sk.ralrevik.sql.SQLCommandResult;
 import sk.ralrevik.sql.SQLUtils;
+import sk.ralrevik.sql.StringObject;
 import sk.ralrevik.utils.FileUtils;
 
 /**
@@ -215,8 +216,7 @@ public class MainJFrame extends AbstractJFrame {
     /** charset of the current table (its collation up to the first '_'); MySQL's utf8* is Java's UTF-8 */
     public String getTableCharset() {
         String collation = tablesView.getTableCollation(treePanel.getCurrentTbName());
-        String charset = collation == null ? null : collation.split("_")[0];
-        return charset != null && charset.startsWith("utf8") ? "UTF-8" : charset;
+        return collation == null ? null : StringObject.javaCharsetName(collation.split("_")[0]);
     }
 
     public void manageConnections() {

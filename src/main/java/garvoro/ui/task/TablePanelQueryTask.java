@@ -6,6 +6,7 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
+import garvoro.cmd.utils.CollectionUtils;
 import garvoro.ui.frame.MainJFrame;
 import garvoro.ui.panel.SortableTablePanel;
 import garvoro.ui.panel.TablesViewPanel;
@@ -15,7 +16,6 @@ import garvoro.ui.table.TableDataTable;
 import sk.ralrevik.exception.GarvoRoException;
 import sk.ralrevik.exception.Msg;
 import sk.ralrevik.sql.ConnectionObject;
-import sk.ralrevik.sql.Row;
 import sk.ralrevik.sql.SQLCommandResult;
 import sk.ralrevik.sql.SQLUtils;
 import sk.ralrevik.sql.SqlStatement;
@@ -34,8 +34,6 @@ public class TablePanelQueryTask extends TablePanelBaseTask {
 	private final Map<Tab, SQLCommandResult> results = new EnumMap<>(Tab.class);
 	private SqlStatement statement = null;
 	private final List<String> charsets = new ArrayList<>();
-	private GarvoRoException error = null;
-	private String errorSql = null;
 	private boolean changedTable = false;
 	private boolean dbActive = false;
 
@@ -52,12 +50,6 @@ public class TablePanelQueryTask extends TablePanelBaseTask {
 		} else {
 			boolean table = panes.containsKey(Tab.TABLE_DESC) || panes.containsKey(Tab.TABLE_CONTENT);
 			setName(Msg.getMessage("Loading '###'.", conn == null ? null : (table ? conn.getLastSelectedTb() : conn.getLastSelectedDb())));
-		}
-		if (panes.containsKey(Tab.TABLES) && panes.containsKey(Tab.TABLE_CONTENT)) {
-			// a table selected in the tree: its data start on the first page, unsorted, in the default encoding
-			SortableTablePanel pane = (SortableTablePanel) panes.get(Tab.TABLE_CONTENT);
-			pane.clear();
-			pane.setFromLimit(0);
 		}
 	}
 
@@ -87,9 +79,7 @@ public class TablePanelQueryTask extends TablePanelBaseTask {
 			}
 			statement = ((SortableTablePanel) panes.get(Tab.TABLE_CONTENT)).getSqlStatement(tb, withoutLimit);
 			results.put(Tab.TABLE_CONTENT, execute(statement.getSql().get(0), statement.getEncoding()));
-			for (Row row : log(SQLUtils.showCharacterSet(conn)).getRows()) {
-				charsets.add(row.getString(0));
-			}
+			charsets.addAll(CollectionUtils.getResultAsStringList(log(SQLUtils.showCharacterSet(conn)).getRows()));
 		}
 		return getLog();
 	}
@@ -103,8 +93,7 @@ public class TablePanelQueryTask extends TablePanelBaseTask {
 					results.put(Tab.SQL_QUERY, result);
 				}
 			} catch (GarvoRoException ex) {
-				error = ex;
-				errorSql = meta.getSql();
+				log(Msg.getMessage("###: ###", meta.getSql(), ex.getMessage()));
 				return;
 			}
 			changedTable |= meta.isChangedTable();
@@ -132,9 +121,6 @@ public class TablePanelQueryTask extends TablePanelBaseTask {
 		}
 		if (results.containsKey(Tab.SQL_QUERY)) {
 			frame.getTablesViewPanel().setSelectedTab(TablesViewPanel.TABLES.TABSQL);
-		}
-		if (error != null) {
-			frame.handleException(errorSql, error);
 		}
 		if (changedTable || dbActive) {
 			frame.addRefreshDbOrTable(conn, dbActive);

@@ -168,10 +168,6 @@ public class ConnectionObject implements Comparable<ConnectionObject>, Cloneable
 		this.attributes = attributes;
 	}
 
-	public int getSerialNumber() {
-		return serialNumber;
-	}
-
 	public void setSerialNumber(int serialNumber) {
 		this.serialNumber = serialNumber;
 	}

@@ -18,9 +18,13 @@ public class StringObject {
 		return encoding == null ? getValue(StandardCharsets.UTF_8) : getValue(encoding);
 	}
 
-	/** MySQL's utf8, utf8mb3 and utf8mb4 are Java's UTF-8 */
 	public String getValue(String charsetName) {
-		return getValue(charsetName.startsWith("utf8") ? StandardCharsets.UTF_8 : Charset.forName(charsetName));
+		return getValue(Charset.forName(javaCharsetName(charsetName)));
+	}
+
+	/** MySQL's utf8, utf8mb3 and utf8mb4 are Java's UTF-8, the other names are the same */
+	public static String javaCharsetName(String mysqlCharset) {
+		return mysqlCharset.startsWith("utf8") ? "UTF-8" : mysqlCharset;
 	}
 
 	public String getValue(Charset charset) {

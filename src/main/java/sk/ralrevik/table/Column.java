@@ -5,7 +5,7 @@ public class Column {
 	private String label;
 	private int type;
 	private Class<?> clazz;
-	private int width = 75;
+	private final int width = 75;
 	private boolean visible = true;
 
 	public Column() {
@@ -47,10 +47,6 @@ public class Column {
 	/** 0 for a hidden column */
 	public int getWidth() {
 		return visible ? width : 0;
-	}
-
-	public void setWidth(int width) {
-		this.width = width;
 	}
 
 	public boolean isVisible() {

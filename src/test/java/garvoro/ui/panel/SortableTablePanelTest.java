@@ -229,6 +229,8 @@ class SortableTablePanelTest {
         TablesViewPanel tabs = frame.getTablesViewPanel();
         onEdt(() -> {
             frame.getTreePanel().getTreeController().getModel().setCurrentConnection(co, DB, tb);
+            tabs.getTabDataPane().clear();
+            tabs.getTabDataPane().setFromLimit(0);
             frame.addTaskPanelAndStart(new TablePanelQueryTask(frame, Map.of(Tab.TABLES, tabs.getTablesPane(),
                     Tab.TABLE_DESC, tabs.getTabDescPane(), Tab.TABLE_CONTENT, tabs.getTabDataPane()), co, false, null));
         });

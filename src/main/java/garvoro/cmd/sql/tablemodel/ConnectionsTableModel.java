@@ -120,17 +120,18 @@ public class ConnectionsTableModel extends AbstractTableModel {
 	}
 
 	public int moveObjUp(int row) throws GarvoRoException {
-		Collections.swap(values, row, row - 1);
-		fireTableDataChanged();
-		save();
-		return row - 1;
+		return move(row, row - 1);
 	}
 
 	public int moveObjDown(int row) throws GarvoRoException {
-		Collections.swap(values, row, row + 1);
+		return move(row, row + 1);
+	}
+
+	private int move(int row, int to) throws GarvoRoException {
+		Collections.swap(values, row, to);
 		fireTableDataChanged();
 		save();
-		return row + 1;
+		return to;
 	}
 
 	@Override
