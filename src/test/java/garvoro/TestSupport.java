@@ -3,10 +3,15 @@ package garvoro;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -99,6 +104,34 @@ public final class TestSupport {
         return null;
     }
 
+    /** The button (or check box) with the action command inside the container, or null. */
+    public static AbstractButton button(Container root, String command) {
+        for (Component c : root.getComponents()) {
+            if (c instanceof AbstractButton && command.equals(((AbstractButton) c).getActionCommand())) {
+                return (AbstractButton) c;
+            }
+            AbstractButton found = c instanceof Container ? button((Container) c, command) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the button with the action command inside the container, on the EDT. */
+    public static void click(Container root, String command) throws Exception {
+        onEdt(() -> button(root, command).doClick());
+    }
+
+    /** The names of the node's children. */
+    public static List<String> children(DefaultMutableTreeNode node) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < node.getChildCount(); i++) {
+            names.add(node.getChildAt(i).toString());
+        }
+        return names;
+    }
+
     /** What the main window's log shows. */
     public static String log(MainJFrame frame) {
         return find(frame.getContentPane(), LogView.class).getText();
@@ -120,6 +153,16 @@ public final class TestSupport {
             }
         }
         return null;
+    }
+
+    public static <T> T onEdt(Callable<T> code) throws Exception {
+        FutureTask<T> f = new FutureTask<>(code);
+        SwingUtilities.invokeAndWait(f);
+        return f.get();
+    }
+
+    public static void onEdt(Runnable code) throws Exception {
+        SwingUtilities.invokeAndWait(code);
     }
 
     public static void flushEdt() throws Exception {

@@ -1,11 +1,11 @@
 package garvoro.ui.dbtree;
 
+import static garvoro.TestSupport.children;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComboBox;
@@ -86,14 +86,6 @@ class DbTreeTest {
                 }
             }
         });
-    }
-
-    private static List<String> children(DefaultMutableTreeNode node) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < node.getChildCount(); i++) {
-            names.add(node.getChildAt(i).toString());
-        }
-        return names;
     }
 
     /** connects with the popup menu and expands the databases: their tables are loaded */

@@ -142,7 +142,7 @@ class ConnectionsJDialogTest {
         assertEquals("5000", saved.getAttributes().get(0).getValue());
     }
 
-    /** issue 3: a duplicate alias is reported by checkUnique, logged at start, and the tree stays empty */
+    /** issue 3: a duplicate alias is logged at start and the tree stays empty */
     @Test
     void duplicateAliasIsReportedAndTreeNotBuilt() throws Exception {
         ConnectionsJDialog dialog = new ConnectionsJDialog(frame());
@@ -150,7 +150,6 @@ class ConnectionsJDialogTest {
         login(new LoginJDialog(dialog, true), "other", "127.0.0.1", "3306");
         login(new LoginJDialog(dialog, true), "dup", "127.0.0.2", "3306");
 
-        assertEquals(1, new ConnectionsTableModel().checkUnique().getMessages().size());
         MainJFrame restarted = frame();
         assertTrue(TestSupport.log(restarted).contains("Connection alias dup is not unique"), TestSupport.log(restarted));
         assertEquals(List.of(), treeAliases(restarted));

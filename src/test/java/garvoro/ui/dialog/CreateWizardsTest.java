@@ -1,9 +1,11 @@
 package garvoro.ui.dialog;
 
 import static garvoro.TestSupport.await;
+import static garvoro.TestSupport.click;
 import static garvoro.TestSupport.find;
 import static garvoro.TestSupport.idle;
 import static garvoro.TestSupport.log;
+import static garvoro.TestSupport.onEdt;
 import static garvoro.TestSupport.treeNode;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -13,10 +15,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -143,30 +142,6 @@ class CreateWizardsTest {
 
     private static String showCreate(String sql) throws Exception {
         return String.valueOf(new SQLCommand(sql, co).execute().getRows().get(0).get(1));
-    }
-
-    private static <T> T onEdt(Callable<T> c) throws Exception {
-        FutureTask<T> f = new FutureTask<>(c);
-        SwingUtilities.invokeAndWait(f);
-        return f.get();
-    }
-
-    /** Clicks the button with the action command anywhere in the dialog. */
-    private static void click(AbstractJDialog dialog, String command) throws Exception {
-        SwingUtilities.invokeAndWait(() -> button(dialog.getContentPane(), command).doClick());
-    }
-
-    private static AbstractButton button(Container root, String command) {
-        for (Component c : root.getComponents()) {
-            if (c instanceof AbstractButton && command.equals(((AbstractButton) c).getActionCommand())) {
-                return (AbstractButton) c;
-            }
-            AbstractButton b = c instanceof Container ? button((Container) c, command) : null;
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
     }
 
     private static List<JTextField> textFields(Container root, List<JTextField> found) {

@@ -1,25 +1,23 @@
 package garvoro.ui.panel;
 
+import static garvoro.TestSupport.button;
+import static garvoro.TestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -27,6 +25,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -36,10 +35,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 import garvoro.TestSupport;
+import garvoro.cmd.sql.tablemodel.ConnectionsTableModel;
+import garvoro.ui.dbtree.node.ConnectionNode;
 import garvoro.ui.frame.MainJFrame;
 import garvoro.ui.table.TableDataTable;
-import garvoro.ui.task.TablePanelBaseTask.Tab;
-import garvoro.ui.task.TablePanelQueryTask;
 import garvoro.ui.toolbar.SortableTablePanelToolbar;
 import garvoro.utils.GarvoRoUtil;
 
@@ -51,6 +50,7 @@ class SortableTablePanelTest {
 
     private static final String DB = "garvoro_test_tabledata";
     private static final String NAME = "Žluťoučký kůň";
+    private static final String ALIAS = "t4tabledata";
 
     private static ConnectionObject co;
     private MainJFrame frame;
@@ -70,15 +70,20 @@ class SortableTablePanelTest {
     }
 
     @BeforeEach
-    void frame() {
+    void frame() throws Exception {
         GarvoRoUtil.getUserFile("settings.properties").delete();
         GarvoRoUtil.getUserFile("connections.properties").delete();
+        new ConnectionsTableModel().addObj(TestSupport.connectionObject(ALIAS));
         frame = new MainJFrame();
     }
 
     @AfterEach
     void dispose() throws Exception {
-        SwingUtilities.invokeAndWait(frame::dispose);
+        onEdt(() -> {
+            frame.getTreePanel().disconnectAll();
+            frame.dispose();
+            return null;
+        });
     }
 
     // ---------------------------------------------------------------- issue 5
@@ -224,16 +229,13 @@ class SortableTablePanelTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** as selecting the table node in the tree does */
+    /** connects the tree, expands the database and selects the table's node, as the user does */
     private void open(String tb) throws Exception {
-        TablesViewPanel tabs = frame.getTablesViewPanel();
-        onEdt(() -> {
-            frame.getTreePanel().getTreeController().getModel().setCurrentConnection(co, DB, tb);
-            tabs.getTabDataPane().clear();
-            tabs.getTabDataPane().setFromLimit(0);
-            frame.addTaskPanelAndStart(new TablePanelQueryTask(frame, Map.of(Tab.TABLES, tabs.getTablesPane(),
-                    Tab.TABLE_DESC, tabs.getTabDescPane(), Tab.TABLE_CONTENT, tabs.getTabDataPane()), co, false, null));
-        });
+        onEdt(() -> frame.getTreePanel().getTreeController().connect((ConnectionNode) TestSupport.treeNode(frame, ALIAS)));
+        TestSupport.await(() -> TestSupport.treeNode(frame, DB) != null);
+        onEdt(() -> frame.getDbTree().expandPath(new TreePath(TestSupport.treeNode(frame, DB).getPath())));
+        TestSupport.await(() -> TestSupport.treeNode(frame, tb) != null);
+        onEdt(() -> frame.getDbTree().setSelectionPath(new TreePath(TestSupport.treeNode(frame, tb).getPath())));
         idle();
     }
 
@@ -275,7 +277,7 @@ class SortableTablePanelTest {
 
     /** clicks the data tab's toolbar button and waits for the task it starts */
     private void click(String command) throws Exception {
-        onEdt(() -> button(TestSupport.find(pane(), SortableTablePanelToolbar.class), command).doClick());
+        TestSupport.click(TestSupport.find(pane(), SortableTablePanelToolbar.class), command);
         idle();
     }
 
@@ -309,28 +311,9 @@ class SortableTablePanelTest {
         ((JTextField) fields[3]).setText(value);
     }
 
-    /** the button (or check box) with the action command inside the container */
-    private static AbstractButton button(Container root, String command) {
-        for (Component c : root.getComponents()) {
-            if (c instanceof AbstractButton && command.equals(((AbstractButton) c).getActionCommand())) {
-                return (AbstractButton) c;
-            }
-            AbstractButton found = c instanceof Container ? button((Container) c, command) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** waits until no task of the main window runs */
     private void idle() throws Exception {
-        Container tasks = (Container) ((BorderLayout) frame.getContentPane().getLayout()).getLayoutComponent(BorderLayout.SOUTH);
-        TestSupport.await(() -> tasks.getComponentCount() == 0);
-    }
-
-    private static void onEdt(Runnable r) throws Exception {
-        SwingUtilities.invokeAndWait(r);
+        TestSupport.await(() -> TestSupport.idle(frame));
     }
 
     /** runs the action that opens a modal dialog and answers the dialog from a helper thread */

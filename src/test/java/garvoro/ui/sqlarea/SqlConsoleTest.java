@@ -1,27 +1,24 @@
 package garvoro.ui.sqlarea;
 
 import static garvoro.TestSupport.await;
+import static garvoro.TestSupport.click;
 import static garvoro.TestSupport.find;
 import static garvoro.TestSupport.idle;
 import static garvoro.TestSupport.log;
+import static garvoro.TestSupport.onEdt;
 import static garvoro.TestSupport.treeNode;
 import static garvoro.TestSupport.value;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import java.util.function.Consumer;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
@@ -240,12 +237,6 @@ class SqlConsoleTest {
         fc.approveSelection();
     }
 
-    private static <T> T onEdt(Callable<T> c) throws Exception {
-        FutureTask<T> f = new FutureTask<>(c);
-        SwingUtilities.invokeAndWait(f);
-        return f.get();
-    }
-
     private static void setText(String text) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             area.setText(text);
@@ -258,19 +249,6 @@ class SqlConsoleTest {
         KeyStroke ks = KeyStroke.getKeyStroke(keyStroke);
         SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED,
                 System.currentTimeMillis(), ks.getModifiers(), ks.getKeyCode(), KeyEvent.CHAR_UNDEFINED)));
-    }
-
-    /** Clicks the toolbar button with the action command (a modal dialog it opens must be answered first). */
-    private static void click(Container root, String command) throws Exception {
-        SwingUtilities.invokeAndWait(() -> {
-            for (Component c : root.getComponents()) {
-                if (c instanceof AbstractButton && command.equals(((AbstractButton) c).getActionCommand())) {
-                    ((AbstractButton) c).doClick();
-                    return;
-                }
-            }
-            throw new IllegalStateException("no button " + command);
-        });
     }
 
     /** Answers the next modal dialog from a helper thread: the action gets the dialog on the EDT. */

@@ -1,5 +1,6 @@
 package garvoro.ui.frame.action;
 
+import static garvoro.TestSupport.children;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,12 +10,10 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
 import javax.swing.SwingUtilities;
-import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -89,14 +88,6 @@ class DumpCommandTest {
             }
         }
         return null;
-    }
-
-    private static List<String> children(DefaultMutableTreeNode node) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < node.getChildCount(); i++) {
-            names.add(node.getChildAt(i).toString());
-        }
-        return names;
     }
 
     private static Object checksum(String db, String tb) throws Exception {
