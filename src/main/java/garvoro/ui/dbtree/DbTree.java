@@ -3,6 +3,7 @@ package garvoro.ui.dbtree;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -11,6 +12,8 @@ import javax.swing.JPopupMenu;
 import javax.swing.JTree;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
@@ -42,9 +45,11 @@ public class DbTree extends JTree {
         getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
         setShowsRootHandles(true);
 
-        addTreeSelectionListener(e -> {
-            if (getLastSelectedPathComponent() != null)
-                controller.nodeSelected((DefaultMutableTreeNode) getLastSelectedPathComponent());
+        addTreeSelectionListener(new TreeSelectionListener() {
+            public void valueChanged(TreeSelectionEvent e) {
+                if (getLastSelectedPathComponent() != null)
+                    controller.nodeSelected((DefaultMutableTreeNode) getLastSelectedPathComponent());
+            }
         });
         addTreeExpansionListener(new TreeExpansionListener() {
             public void treeExpanded(TreeExpansionEvent e) {
@@ -88,8 +93,9 @@ public class DbTree extends JTree {
     }
 
     public IResult<ConnectionNode> init() throws GarvoRoException {
-        IResult<Void> res = getModel().reinit(controller);
-        return res::getMessages;
+        IResult<ConnectionNode> res = new IResult.Result<ConnectionNode>();
+        res.getMessages().addAll(getModel().reinit(controller).getMessages());
+        return res;
     }
 
     /**
@@ -104,7 +110,10 @@ public class DbTree extends JTree {
             String name = cn.toString();
             if (connName != null && !connName.equals(name))
                 continue;
-            expanded.removeIf(key -> key.startsWith(name + "//"));
+            for (Iterator<String> it = expanded.iterator(); it.hasNext();) {
+                if (it.next().startsWith(name + "//"))
+                    it.remove();
+            }
             for (int j = 0; j < cn.getChildCount(); j++) {
                 if (isExpanded(new TreePath(((DefaultMutableTreeNode) cn.getChildAt(j)).getPath())))
                     expanded.add(name + "//" + cn.getChildAt(j));

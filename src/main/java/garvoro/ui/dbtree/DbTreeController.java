@@ -1,6 +1,8 @@
 package garvoro.ui.dbtree;
 
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.nio.charset.Charset;
 import java.sql.SQLException;
@@ -172,16 +174,39 @@ public class DbTreeController {
         if (node instanceof ConnectionNode) {
             ConnectionNode connNode = (ConnectionNode) node;
             boolean closed = connNode.getUserObject().isConnectionClosed();
-            addMenuItem(menu, "dbtree.connect", closed, () -> connect(connNode));
-            addMenuItem(menu, "dbtree.disconnect", !closed,
-                    () -> frame.addTaskPanelAndStart(new DisconnectTask(connNode, frame, this)));
-            addMenuItem(menu, "dbtree.createDb", !closed, () -> openDbWizard(connNode.getUserObject()));
+            addMenuItem(menu, "dbtree.connect", closed, new Runnable() {
+                public void run() {
+                    connect(connNode);
+                }
+            });
+            addMenuItem(menu, "dbtree.disconnect", !closed, new Runnable() {
+                public void run() {
+                    frame.addTaskPanelAndStart(new DisconnectTask(connNode, frame, DbTreeController.this));
+                }
+            });
+            addMenuItem(menu, "dbtree.createDb", !closed, new Runnable() {
+                public void run() {
+                    openDbWizard(connNode.getUserObject());
+                }
+            });
         } else if (node instanceof DatabaseNode) {
             DatabaseNode dbNode = (DatabaseNode) node;
-            addMenuItem(menu, "dbtree.dumpDb", true, () -> dump(dbNode, null));
-            addMenuItem(menu, "dbtree.importDump", true, () -> importDump(dbNode));
+            addMenuItem(menu, "dbtree.dumpDb", true, new Runnable() {
+                public void run() {
+                    dump(dbNode, null);
+                }
+            });
+            addMenuItem(menu, "dbtree.importDump", true, new Runnable() {
+                public void run() {
+                    importDump(dbNode);
+                }
+            });
         } else if (node.getParent() instanceof DatabaseNode) {
-            addMenuItem(menu, "dbtree.dumpTb", true, () -> dump((DatabaseNode) node.getParent(), node.toString()));
+            addMenuItem(menu, "dbtree.dumpTb", true, new Runnable() {
+                public void run() {
+                    dump((DatabaseNode) node.getParent(), node.toString());
+                }
+            });
         } else {
             return null;
         }
@@ -190,7 +215,11 @@ public class DbTreeController {
 
     private void addMenuItem(JPopupMenu menu, String key, boolean enabled, Runnable action) {
         JMenuItem item = UiUtils.createMenuItem(key, null, enabled);
-        item.addActionListener(e -> action.run());
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                action.run();
+            }
+        });
         menu.add(item);
     }
 

@@ -4,6 +4,8 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.text.NumberFormat;
 import java.text.ParseException;
 
@@ -79,10 +81,18 @@ public class LoginJDialog extends AbstractJDialog
         
         final JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         final JButton okBut = UiUtils.createButton("a.button.ok");
-        okBut.addActionListener(e -> ok());
+        okBut.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                ok();
+            }
+        });
         buttons.add(okBut);
         final JButton cancelBut = UiUtils.createButton("a.button.cancel");
-        cancelBut.addActionListener(e -> dispose());
+        cancelBut.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dispose();
+            }
+        });
         buttons.add(cancelBut);
         
         this.getContentPane().setLayout(new BorderLayout());

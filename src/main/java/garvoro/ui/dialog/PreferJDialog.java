@@ -3,6 +3,8 @@ package garvoro.ui.dialog;
 import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -44,10 +46,18 @@ public class PreferJDialog extends AbstractJDialog
         
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         JButton okBut = UiUtils.createButton("a.button.ok");
-        okBut.addActionListener(e -> save());
+        okBut.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                save();
+            }
+        });
         buttons.add(okBut);
         JButton cancelBut = UiUtils.createButton("a.button.cancel");
-        cancelBut.addActionListener(e -> dispose());
+        cancelBut.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                dispose();
+            }
+        });
         buttons.add(cancelBut);
         
         this.getContentPane().add(main, BorderLayout.CENTER);

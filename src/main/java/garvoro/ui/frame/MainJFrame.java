@@ -4,14 +4,18 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -107,16 +111,28 @@ public class MainJFrame extends AbstractJFrame {
     }
 
     public static void main(String[] args) {
-        SwingUtilities.invokeLater(() -> new MainJFrame().setVisible(true));
+        SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                new MainJFrame().setVisible(true);
+            }
+        });
     }
 
     private JMenuBar createMenuBar() {
         JMenu menu = new JMenu(UiUtils.localize("menu.file"));
         JMenuItem item = UiUtils.createMenuItem("menu.saveTableData", null, true);
-        item.addActionListener(e -> tablesView.saveResultsFromTablePane());
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                tablesView.saveResultsFromTablePane();
+            }
+        });
         menu.add(item);
         item = UiUtils.createMenuItem("menu.saveQueryResult", null, true);
-        item.addActionListener(e -> tablesView.saveResultsFromQueryPane());
+        item.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                tablesView.saveResultsFromQueryPane();
+            }
+        });
         menu.add(item);
         JMenuBar bar = new JMenuBar();
         bar.add(menu);
@@ -125,7 +141,12 @@ public class MainJFrame extends AbstractJFrame {
 
     // layout --------------------------------------------------------------
     private int[] layoutValues(String key, String dflt) {
-        return Arrays.stream(settingsProps.getProperty(key, dflt).split(",")).mapToInt(Integer::parseInt).toArray();
+        String[] parts = settingsProps.getProperty(key, dflt).split(",");
+        int[] values = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            values[i] = Integer.parseInt(parts[i]);
+        }
+        return values;
     }
 
     private Dimension getLayoutSize(String key, String dflt) {
@@ -238,36 +259,44 @@ public class MainJFrame extends AbstractJFrame {
         final String name = task.getName() == null ? "" : task.getName().trim().replace('\n', ' ');
         panel.add(new JLabel(name));
         JButton cancel = UiUtils.createButton("task.cancel");
-        cancel.addActionListener(e -> task.cancel(true));
+        cancel.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                task.cancel(true);
+            }
+        });
         panel.add(cancel);
         taskArea.add(panel);
         taskArea.revalidate();
-        task.addPropertyChangeListener(evt -> {
-            switch (evt.getPropertyName()) {
-            case Task.TASK_EXCEPTION:
-                handleException((Exception) evt.getNewValue());
-                break;
-            case Task.TASK_DONE:
-                logMessage(Msg.getMessage("Done: ### ###", name, task.getTime()));
-                break;
-            case Task.TASK_CANCELED:
-                logMessage(Msg.getMessage("Canceled: ###", name));
-                break;
-            case "state":
-                if (evt.getNewValue() == SwingWorker.StateValue.DONE) {
-                    taskArea.remove(panel);
-                    taskArea.revalidate();
-                    taskArea.repaint();
+        task.addPropertyChangeListener(new PropertyChangeListener() {
+            public void propertyChange(PropertyChangeEvent evt) {
+                switch (evt.getPropertyName()) {
+                case Task.TASK_EXCEPTION:
+                    handleException((Exception) evt.getNewValue());
+                    break;
+                case Task.TASK_DONE:
+                    logMessage(Msg.getMessage("Done: ### ###", name, task.getTime()));
+                    break;
+                case Task.TASK_CANCELED:
+                    logMessage(Msg.getMessage("Canceled: ###", name));
+                    break;
+                case "state":
+                    if (evt.getNewValue() == SwingWorker.StateValue.DONE) {
+                        taskArea.remove(panel);
+                        taskArea.revalidate();
+                        taskArea.repaint();
+                    }
+                    break;
+                default:
                 }
-                break;
-            default:
             }
         });
         task.execute();
     }
 
     public void addSqlConsoleTask(List<SQLMeta> sqls) {
-        addTaskPanelAndStart(new TablePanelQueryTask(this, Map.of(Tab.SQL_QUERY, tablesView.getTabFromSqlPane()),
+        Map<Tab, Object> panes = new HashMap<Tab, Object>();
+        panes.put(Tab.SQL_QUERY, tablesView.getTabFromSqlPane());
+        addTaskPanelAndStart(new TablePanelQueryTask(this, panes,
                 getCurrentConnection(), false, sqls));
     }
 
@@ -276,7 +305,9 @@ public class MainJFrame extends AbstractJFrame {
         for (String sql : sqls) {
             metas.add(new SQLMeta(sql));
         }
-        addTaskPanelAndStart(new TablePanelQueryTask(this, Map.of(Tab.TABLE_CONTENT, tablesView.getTabDataPane()),
+        Map<Tab, Object> panes = new HashMap<Tab, Object>();
+        panes.put(Tab.TABLE_CONTENT, tablesView.getTabDataPane());
+        addTaskPanelAndStart(new TablePanelQueryTask(this, panes,
                 conn, false, metas));
     }
 

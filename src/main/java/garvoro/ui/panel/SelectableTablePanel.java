@@ -10,6 +10,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.TableModelEvent;
+import javax.swing.event.TableModelListener;
 
 import garvoro.ui.table.ConnAttributeTable;
 import garvoro.ui.table.ConnectionsTable;
@@ -60,7 +62,11 @@ public class SelectableTablePanel extends JPanel {
         rowHeader.setCellRenderer(new TablePanelRowHeaderRenderer(table.getTableHeader()));
         // header and table select the same row
         rowHeader.setSelectionModel(table.getSelectionModel());
-        table.getModel().addTableModelListener(e -> repaintHeader());
+        table.getModel().addTableModelListener(new TableModelListener() {
+            public void tableChanged(TableModelEvent e) {
+                repaintHeader();
+            }
+        });
 
         JScrollPane scrollPane = new JScrollPane(table);
         scrollPane.setRowHeaderView(rowHeader);

@@ -1,6 +1,8 @@
 package garvoro.ui.panel;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -19,11 +21,13 @@ public class SimpleSearchPanel extends JPanel {
         super(new BorderLayout(5, 0));
         add(UiUtils.createLabel("simpleSearch.label", searchField), BorderLayout.WEST);
         add(searchField, BorderLayout.CENTER);
-        searchField.addActionListener(e -> {
-            if (getSearchText().isEmpty())
-                searchable.clear();
-            else
-                searchable.next();
+        searchField.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                if (getSearchText().isEmpty())
+                    searchable.clear();
+                else
+                    searchable.next();
+            }
         });
         searchField.getDocument().addDocumentListener(new DocumentListener() {
             public void removeUpdate(DocumentEvent e) {

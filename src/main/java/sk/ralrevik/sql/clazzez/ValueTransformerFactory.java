@@ -10,7 +10,11 @@ public final class ValueTransformerFactory {
     public static IValueToStringTransformer getValueTransformer(Class<?> clazz, String encoding) {
         final IValueToStringTransformer stringObjectTransformer = new StringObjectTransformer(encoding);
         // a value read from a text column is a StringObject, a value typed into a cell a plain String
-        return value -> value instanceof StringObject ? stringObjectTransformer.transform(value) : String.valueOf(value);
+        return new IValueToStringTransformer() {
+            public String transform(Object value) {
+                return value instanceof StringObject ? stringObjectTransformer.transform(value) : String.valueOf(value);
+            }
+        };
     }
 
 }
