@@ -12,7 +12,7 @@ public final class SQLStringUtils {
 	private SQLStringUtils() {
 	}
 
-	/** appends e.g. `price` DECIMAL(10,2) UNSIGNED NOT NULL DEFAULT '0' PRIMARY KEY */
+	/** appends e.g. `price` DECIMAL(10,2) UNSIGNED NOT NULL DEFAULT '0' */
 	public static void appendColDef(StringBuilder sb, CreateTableWzrdColumn col) {
 		sb.append("`").append(col.getName().trim()).append("` ").append(col.getType());
 		String len = StringUtils.isNullOrEmtpyString(col.getLength()) ? col.getIntSize() : col.getLength();
@@ -34,7 +34,6 @@ public final class SQLStringUtils {
 				sb.append("'").append(def.replace("\\", "\\\\").replace("'", "\\'")).append("'");
 			}
 		}
-		if (col.isPrimaryKey()) sb.append(" PRIMARY KEY");
 	}
 
 	/** appends e.g. , UNIQUE (`a`, `b`) - it follows the column definitions */

@@ -31,6 +31,11 @@ public class ACKeyListener extends KeyAdapter {
 				textArea.selectPrevious();
 				break;
 			case KeyEvent.VK_ENTER:
+				if (e.isControlDown()) {
+					// the console's run binding takes Ctrl+Enter
+					w.dispose();
+					return;
+				}
 				w.chooseSelected();
 				break;
 			case KeyEvent.VK_ESCAPE:

@@ -822,6 +822,8 @@ implements IACTextArea{
 				suggestionWindow = new ACSuggestionWindow(this, npEl, point);
 	            suggestionWindow.setVisible(true);
 	            suggestionWindow.requestFocusInWindow();
+			}else{
+				if (suggestionWindow != null) suggestionWindow.dispose();
 			}
 		} catch (GarvoRoException e) {
 			getParentFrame().handleException("SQLConsole", e);

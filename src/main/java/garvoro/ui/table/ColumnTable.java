@@ -1,5 +1,6 @@
 package garvoro.ui.table;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.DefaultCellEditor;
@@ -122,6 +123,7 @@ public class ColumnTable extends EditableTable {
 
 	private void appendColumns(StringBuilder sb) {
 		int added = 0;
+		List<String> primaryKey = new ArrayList<String>();
 		for (int i = 0; i < getModel().getRowCount(); i++) {
 			CreateTableWzrdColumn col = (CreateTableWzrdColumn) getModel().getRow(i);
 			if (col != null && col.isValidRow()) {
@@ -129,8 +131,12 @@ public class ColumnTable extends EditableTable {
 					sb.append(",").append("\n");
 				}
 				SQLStringUtils.appendColDef(sb, col);
+				if (col.isPrimaryKey()) primaryKey.add(col.getName().trim());
 				added++;
 			}
+		}
+		if (!primaryKey.isEmpty()) {
+			SQLStringUtils.appendConstraint(sb, new Constraint("PRIMARY KEY", primaryKey));
 		}
 	}
 

@@ -8,6 +8,8 @@ import java.util.TreeSet;
 
 import javax.swing.JComboBox;
 import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import garvoro.ui.sqlarea.SqlConsolePanel;
 import garvoro.utils.GarvoRoUtil;
@@ -42,7 +44,19 @@ public class SqlConsoleToolbar extends FrameToolbar {
 		searchField.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent evt) {
+				parentPanel.getSqlTextArea().next();
+			}
+		});
+		searchField.getDocument().addDocumentListener(new DocumentListener() {
+			public void insertUpdate(DocumentEvent e) {
 				parentPanel.getSqlTextArea().processSearch();
+			}
+
+			public void removeUpdate(DocumentEvent e) {
+				parentPanel.getSqlTextArea().processSearch();
+			}
+
+			public void changedUpdate(DocumentEvent e) {
 			}
 		});
 		add(searchField);

@@ -149,6 +149,7 @@ class ConnectionsJDialogTest {
         login(new LoginJDialog(dialog, true), "dup", "127.0.0.1", "3306");
         login(new LoginJDialog(dialog, true), "other", "127.0.0.1", "3306");
         login(new LoginJDialog(dialog, true), "dup", "127.0.0.2", "3306");
+        assertEquals(1, frames.get(0).getDbTree().getRowCount()); // the open tree shows its root alone
 
         MainJFrame restarted = frame();
         assertTrue(TestSupport.log(restarted).contains("Connection alias dup is not unique"), TestSupport.log(restarted));

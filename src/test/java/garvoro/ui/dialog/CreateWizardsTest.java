@@ -100,7 +100,7 @@ class CreateWizardsTest {
         ColumnTable columns = find(wizard.getContentPane(), ColumnTable.class);
         Object[][] rows = {
             { "id", "INT", "", null, "", true, "UNSIGNED", false, "" },
-            { "name", "VARCHAR", "40", null, "none", false, "_", true, "" },
+            { "name", "VARCHAR", "40", null, "none", true, "_", true, "" },
             { "price", "DECIMAL", "10", 2, "", false, "_", false, "" },
             { "created", "DATETIME", "", null, "", false, "_", false, "" } };
         SwingUtilities.invokeAndWait(() -> {
@@ -132,7 +132,7 @@ class CreateWizardsTest {
         assertTrue(create.contains("`name` varchar(40) NOT NULL DEFAULT 'none'"), create);
         assertTrue(create.contains("`price` decimal(10,2) DEFAULT NULL"), create);
         assertTrue(create.contains("`created` datetime DEFAULT NULL"), create);
-        assertTrue(create.contains("PRIMARY KEY (`id`)"), create);
+        assertTrue(create.contains("PRIMARY KEY (`id`,`name`)"), create);
         assertTrue(create.matches(".*UNIQUE KEY `\\w+` \\(`name`,`price`\\).*"), create);
         await(() -> treeNode(frame, "t9") != null);
         SwingUtilities.invokeAndWait(() -> wizard.dispose());

@@ -179,12 +179,27 @@ class SqlConsoleTest {
     }
 
     @Test
-    void ctrlSpaceCompletesTheWordBeforeTheCaret() throws Exception {
+    void suggestionWindowCompletesOnEnterAndLeavesCtrlEnterAndUnmatchedWords() throws Exception {
         setText("x = sel");
         press(area, "control SPACE");
         await(() -> suggestionWindow() != null);
         press(area, "ENTER");
         assertEquals("x = select ", area.getText());
+        assertEquals(null, suggestionWindow());
+
+        setText("select * from us");
+        for (char c : "ers".toCharArray()) {
+            type(c); // the window opened for "use" closes at "user"
+        }
+        press(area, "ENTER");
+        assertEquals("select * from users\n", area.getText());
+
+        setText("show tables");
+        press(area, "control SPACE");
+        await(() -> suggestionWindow() != null);
+        press(area, "control ENTER");
+        await(() -> "items".equals(cell(0)));
+        assertEquals("show tables", area.getText());
         assertEquals(null, suggestionWindow());
     }
 
@@ -192,7 +207,12 @@ class SqlConsoleTest {
     void searchStepsThroughAndHighlightsAll() throws Exception {
         setText("abc x abc y abc");
         JTextField search = find(bar, JTextField.class);
-        SwingUtilities.invokeAndWait(() -> search.setText("abc"));
+        click(bar, "remove");
+        SwingUtilities.invokeAndWait(() -> search.setText("abc")); // typing highlights the first match
+        for (int start : new int[] { 0, 6, 12 }) {
+            assertEquals(start, area.getHighlighter().getHighlights()[0].getStartOffset());
+            SwingUtilities.invokeAndWait(search::postActionEvent); // Enter steps as Next does
+        }
         click(bar, "hAll");
         assertEquals(3, area.getHighlighter().getHighlights().length);
         assertTrue(log(frame).contains("Found: 3 ['abc']"));
@@ -249,6 +269,13 @@ class SqlConsoleTest {
         KeyStroke ks = KeyStroke.getKeyStroke(keyStroke);
         SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new KeyEvent(c, KeyEvent.KEY_PRESSED,
                 System.currentTimeMillis(), ks.getModifiers(), ks.getKeyCode(), KeyEvent.CHAR_UNDEFINED)));
+    }
+
+    /** Types the char into the console, as the keyboard does. */
+    private static void type(char c) throws Exception {
+        SwingUtilities.invokeAndWait(() -> area.dispatchEvent(new KeyEvent(area, KeyEvent.KEY_TYPED,
+                System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c)));
+        TestSupport.flushEdt();
     }
 
     /** Answers the next modal dialog from a helper thread: the action gets the dialog on the EDT. */

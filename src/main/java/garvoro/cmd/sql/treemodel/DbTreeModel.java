@@ -189,12 +189,12 @@ public class DbTreeModel extends DefaultTreeModel {
 					this.getRoot().add(cNode);
 				}
 			}
-			this.nodeStructureChanged(this.getRoot());
 		}
 		else
 		{
 			connectionsTableModel.getValues().clear();
 		}
+		this.nodeStructureChanged(this.getRoot());
 		this.reinitConnections();
 		return checkUnique;
 	}
