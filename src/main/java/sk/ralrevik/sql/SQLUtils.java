@@ -115,7 +115,6 @@ public final class SQLUtils {
 					sb.append(",");
 					if (ret.charAt(ret.length() - 1) != '(') ret.append(",");
 				}
-				sb.append("'");
 				boolean bitLiteral = false;
 				if (row.get(i) instanceof Timestamp) {
 					row.set(i, (new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")).format((Timestamp)row.get(i)));
@@ -129,7 +128,7 @@ public final class SQLUtils {
 						bitLiteral = true;
 					}
 				}
-				sb.append(bitLiteral ? row.get(i) : escapeValue(row.get(i))).append("'");
+				sb.append(bitLiteral ? row.get(i) : "'" + escapeValue(row.get(i)) + "'");
 				ret.append("`").append(columns.get(i).getName()).append("`"); 
 			}
 		}
@@ -225,6 +224,7 @@ public final class SQLUtils {
 					selRw.add(null);
 				}
 			}
+			if (rs.wasNull()) selRw.set(i - 1, null);
 
 		}
 		return selRw;
@@ -429,7 +429,7 @@ public final class SQLUtils {
 		final StringBuilder sb = new StringBuilder(buildSelectStart());
 		sb.append(tableName).append(" ");
 		if (where != null) sb.append("where").append(" ").append(where);
-		sb.append(" ").append(SQLUtils.sqlLimitSql(rowsPerPage, offset));
+		sb.append(" ").append(SQLUtils.sqlLimitSql(offset, rowsPerPage));
 		return sb.toString();
 	} 
 	
@@ -624,7 +624,7 @@ public final class SQLUtils {
 		for (int i = 0; i < selectedRows.length; i++) {
 			final StringBuilder del = new StringBuilder();
 			del.append("delete").append(" ").append("from").append(" ");
-			del.append(tableName).append(" ").append("where").append(" ");
+			del.append("`").append(tableName).append("`").append(" ").append("where").append(" ");
 			for (int j = 0; j < pks.size(); j++) {
 				if (j != 0) del.append("and").append(" ");
 				del.append("`").append(pks.get(j)).append("`").append("=");
@@ -657,7 +657,7 @@ public final class SQLUtils {
 		sb.append(" ");
 
 		if (rowsPerPage >= 0 && offset >= 0) {
-			sb.append(sqlLimitSql(rowsPerPage, offset));
+			sb.append(sqlLimitSql(offset, rowsPerPage));
 		}
 		return StringUtils.trimTextFromWhiteSpaces(sb.toString());
 	}
@@ -684,7 +684,7 @@ public final class SQLUtils {
 				final int limitStart = sql.toLowerCase().indexOf("limit"); 
 				sb.append(sql.substring(0, limitStart));
 				sb.append(" ").append("where").append(" ").append(where);
-				if (!keepLimit) sb.append(sql.substring(limitStart));
+				if (keepLimit) sb.append(sql.substring(limitStart));
 			} else {
 				sb.append(sql);
 				sb.append(" ").append("where").append(" ").append(where);

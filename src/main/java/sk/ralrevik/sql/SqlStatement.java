@@ -5,11 +5,15 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import sk.ralrevik.table.Column;
 import sk.ralrevik.utils.StringUtils;
 
 public class SqlStatement implements ISqlStatement {
+
+    private static final Pattern LIMIT_CLAUSE = Pattern.compile("(?i)\\blimit\\s+\\d+(\\s*,\\s*\\d+|\\s+offset\\s+\\d+)?\\s*$");
 
     private String tableName;
     private Map<String, ColumnSort> sorts = new HashMap<String, ColumnSort>();
@@ -155,11 +159,12 @@ public class SqlStatement implements ISqlStatement {
         sb.append("from".toUpperCase()).append(" ");
         sb.append(quoteIdentifier(getTableName())).append(" ");
 
-        // a "limit" inside the condition is moved behind the order by part
+        // a limit clause ending the condition is moved behind the order by part
         int index = -1;
         String limitPart = null;
         if (!StringUtils.isNullOrEmtpyString(this.condition)) {
-            index = this.condition.toLowerCase().indexOf("limit");
+            final Matcher limit = LIMIT_CLAUSE.matcher(this.condition);
+            index = limit.find() ? limit.start() : -1;
             if (index >= 0) {
                 limitPart = this.condition.substring(index, this.condition.length());
                 sb.append("where").append(" ").append(this.condition.substring(0, index)).append(" ");

@@ -29,15 +29,13 @@ public final class FileUtils {
 	}
 
 	public static String[] readLinesFromFile(String fileName) throws GarvoRoException {
-		try {
-			BufferedReader br = new BufferedReader(new FileReader(fileName));
+		try (BufferedReader br = new BufferedReader(new FileReader(fileName))) {
 			String strLine;
 			final List<String> lines = new ArrayList<String>();
 			while ((strLine = br.readLine()) != null) {
 				if (strLine.length() > 0)
 					lines.add(strLine.trim());
 			}
-			br.close();
 			return lines.toArray(new String[lines.size()]);
 		} catch (IOException ex) {
 			throw new GarvoRoException(ex);
@@ -46,16 +44,14 @@ public final class FileUtils {
 	}
 
 	public static List<String> readLinesFromFileAsArray(final String fileName) throws GarvoRoException {
-		try {
-			File file_ = new File(fileName);
-			BufferedReader br = new BufferedReader(new FileReader(file_));
+		File file_ = new File(fileName);
+		try (BufferedReader br = new BufferedReader(new FileReader(file_))) {
 			String strLine;
 			final List<String> lines = new ArrayList<String>();
 			while ((strLine = br.readLine()) != null) {
 				if (strLine.length() > 0)
 					lines.add(strLine.trim());
 			}
-			br.close();
 			return lines;
 		} catch (IOException ex) {
 			throw new GarvoRoException(ex);
@@ -63,8 +59,8 @@ public final class FileUtils {
 	}
 
 	public static void storePropertiesToFile(Properties props, String fileName) throws GarvoRoException {
-		try {
-			props.store(new FileOutputStream(fileName), null);
+		try (FileOutputStream out = new FileOutputStream(fileName)) {
+			props.store(out, null);
 		} catch (IOException ex) {
 			throw new GarvoRoException(ex);
 		}
@@ -91,9 +87,9 @@ public final class FileUtils {
 
 	public static void writeToFile(String fileName, byte[] data) throws IOException {
 		final File out = new File(fileName);
-		final OutputStream os = new FileOutputStream(out);
-		os.write(data);
-		os.close();
+		try (OutputStream os = new FileOutputStream(out)) {
+			os.write(data);
+		}
 	}
 
 	public static void writeToFile(File out, String text) throws IOException {
@@ -127,10 +123,10 @@ public final class FileUtils {
 				if (bufInput != null) {
 					bufInput.close();
 				}
-				if (gzipOut != null) {
-					gzipOut.close();
-				}
 			} catch (IOException ex) {
+			}
+			if (gzipOut != null) {
+				gzipOut.close();
 			}
 		}
 		return compressedFileName;
@@ -142,14 +138,14 @@ public final class FileUtils {
 		ZipOutputStream zipOutput = null;
 		try {
 			zipOutput = new ZipOutputStream(new FileOutputStream(zipfileName));
-			FileInputStream byteStream = new FileInputStream(fileToZip);
-			zipOutput.putNextEntry(new ZipEntry(fileToZip.getName()));
-			int bytes = 0;
-			while ((bytes = byteStream.read(buffer)) > 0) {
-				zipOutput.write(buffer, 0, bytes);
+			try (FileInputStream byteStream = new FileInputStream(fileToZip)) {
+				zipOutput.putNextEntry(new ZipEntry(fileToZip.getName()));
+				int bytes = 0;
+				while ((bytes = byteStream.read(buffer)) > 0) {
+					zipOutput.write(buffer, 0, bytes);
+				}
+				zipOutput.closeEntry();
 			}
-			zipOutput.closeEntry();
-			byteStream.close();
 		} finally {
 			if (zipOutput != null) {
 				zipOutput.close();
@@ -183,10 +179,8 @@ public final class FileUtils {
 
 	public static byte[] readFile(File file) throws GarvoRoException {
 
-		InputStream is = null;
 		byte[] bytes = null;
-		try {
-			is = new FileInputStream(file);
+		try (InputStream is = new FileInputStream(file)) {
 
 			// Get the size of the file
 			long length = file.length();
@@ -201,9 +195,6 @@ public final class FileUtils {
 				bytes[offset] = (byte) numRead;
 				offset++;
 			}
-
-			// Close the input stream and return bytes
-			is.close();
 		} catch (IOException ex) {
 			throw new GarvoRoException(ex.toString());
 		}

@@ -1,11 +1,15 @@
 package garvoro.ui.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -115,6 +119,10 @@ class ConnectionsJDialogTest {
         assertEquals("127.0.0.3", reloaded.getRow(1).getServer());
         assertEquals(3307, reloaded.getRow(2).getPort());
         assertEquals(List.of("a2", "c", "b"), treeAliases(frames.get(1)));
+        Path saved = GarvoRoUtil.getUserFile("connections.properties").getCanonicalFile().toPath();
+        for (File fd : new File("/proc/self/fd").listFiles()) { // every save closed its file
+            assertNotEquals(saved, fd.exists() ? Files.readSymbolicLink(fd.toPath()) : null);
+        }
     }
 
     /** issue 3: attributes saved in the attributes dialog go to the driver when the tree connects */

@@ -158,16 +158,21 @@ class SortableTablePanelTest {
     @Test
     void advancedSearchOnTwoConditionsShowsExactlyTheMatchingRows() throws Exception {
         open("t");
+        rightClickHeader("id", false);
+        rightClickHeader("id", false); // id DESC
         withDialog(() -> button(pane(), "advancedSearch").doClick(), d -> {
             Component[] fields = TestSupport.find(d.getContentPane(), JComboBox.class).getParent().getComponents();
             condition(fields, "grp", "=", "2");
             button(d, "addCondition").doClick();
             condition(fields, "id", ">=", "100");
             button(d, "addCondition").doClick();
+            condition(fields, "name", "<>", "no limit"); // "limit" inside a value is no limit clause
+            button(d, "addCondition").doClick();
             button(d, "ok").doClick();
         });
         idle();
-        assertEquals(IntStream.rangeClosed(100, 450).filter(i -> i % 3 == 2).boxed().collect(Collectors.toList()), ids());
+        assertEquals(IntStream.rangeClosed(100, 450).map(i -> 550 - i).filter(i -> i % 3 == 2).boxed().collect(Collectors.toList()),
+                ids());
     }
 
     // ---------------------------------------------------------------- issue 6

@@ -52,8 +52,8 @@ class DumpCommandTest {
                 "create table big (id int primary key, name varchar(60), note varchar(20), born date, amount decimal(12,2))",
                 "insert into big select seq, concat('it''s a \\\\ \"q\" ', seq), if(seq % 7 = 0, null, concat('n', seq)),"
                         + " '2000-01-01' + interval seq day, seq * 1.25 - 3000 from seq_1_to_12000",
-                "create table small (id int primary key, at datetime, price decimal(8,3), txt text)",
-                "insert into small values (1, '2024-02-29 13:45:07', -0.125, 'x''y\\\\z'), (2, null, null, null)",
+                "create table small (id int primary key, at datetime, price decimal(8,3), txt text, flag tinyint)",
+                "insert into small values (1, '2024-02-29 13:45:07', -0.125, 'x''y\\\\z', 5), (2, null, null, null, null)",
                 "create table empty_tb (id int)", "create database " + DST);
         GarvoRoUtil.getUserFile("connections.properties").delete();
         new ConnectionsTableModel().addObj(TestSupport.connectionObject("garvoro_test_dump"));
@@ -148,7 +148,7 @@ class DumpCommandTest {
         try (InputStream in = new GZIPInputStream(new FileInputStream(gz))) {
             String text = new String(in.readAllBytes());
             assertTrue(text.contains(" * Table: small") && text.contains("CREATE TABLE `small`"), text);
-            assertTrue(text.contains("(1,'2024-02-29 13:45:07',-0.125,'x\\'y\\\\z'), (2,NULL,NULL,NULL);"), text);
+            assertTrue(text.contains("(1,'2024-02-29 13:45:07',-0.125,'x\\'y\\\\z',5), (2,NULL,NULL,NULL,NULL);"), text);
             assertFalse(text.contains("`big`") || text.contains("empty_tb") || text.contains("drop table"), text);
         }
         assertTrue(TestSupport.log(frame).contains("Dump created : " + gz.getPath()));
