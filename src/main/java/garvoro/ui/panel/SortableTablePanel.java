@@ -113,7 +113,7 @@ public class SortableTablePanel extends TablePanel {
     private void checkBeforeUpdDel(List<String> sqls) throws GarvoRoException {
         // before deleting or updating data, check if not wrong missing 'where' clause
         if (SQLUtils.isUpdDelWithoutWhere(sqls)) {
-            if (1 == JOptionPane.showConfirmDialog(null, "Missing where clause.. Do you want to proceed?", "Danger!", JOptionPane.YES_NO_OPTION)) {
+            if (JOptionPane.YES_OPTION != JOptionPane.showConfirmDialog(null, "Missing where clause.. Do you want to proceed?", "Danger!", JOptionPane.YES_NO_OPTION)) {
                 throw new GarvoRoException("User abort.");
             }
         }

@@ -111,32 +111,35 @@ public abstract class TablePanel extends JPanel {
     public void writeTableContentDelimToFile(File file, String columnDelimeter, String stringDelimeter, boolean withColNames, String encoding) throws IOException {
         if (getContent() != null && getContent().getRowCount() > 0) {
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            OutputStreamWriter fileWriter = null;
-            if (encoding != null) {
-                fileWriter = new OutputStreamWriter(fileOutputStream, encoding);
-            } else {
-                fileWriter = new OutputStreamWriter(fileOutputStream);
-            }
-
-            if (withColNames) {
-                StringBuilder sb = new StringBuilder();
-                List<String> colNames = getContent().getColNames();
-                for (String colName : colNames) {
-                    sb.append(colName).append(columnDelimeter);
+            try {
+                OutputStreamWriter fileWriter = null;
+                if (encoding != null) {
+                    fileWriter = new OutputStreamWriter(fileOutputStream, encoding);
+                } else {
+                    fileWriter = new OutputStreamWriter(fileOutputStream);
                 }
-                fileWriter.write(sb.toString());
-                fileWriter.write("\n");
-            }
 
-            for (int i = 0; i < getContent().getRowCount(); i++) {
-                // radky tabulky oddelene
-                if (i != 0) {
+                if (withColNames) {
+                    StringBuilder sb = new StringBuilder();
+                    List<String> colNames = getContent().getColNames();
+                    for (String colName : colNames) {
+                        sb.append(colName).append(columnDelimeter);
+                    }
+                    fileWriter.write(sb.toString());
                     fileWriter.write("\n");
                 }
-                fileWriter.write(getContent().getLineAsString(i, columnDelimeter, stringDelimeter, encoding));
+
+                for (int i = 0; i < getContent().getRowCount(); i++) {
+                    // radky tabulky oddelene
+                    if (i != 0) {
+                        fileWriter.write("\n");
+                    }
+                    fileWriter.write(getContent().getLineAsString(i, columnDelimeter, stringDelimeter, encoding));
+                }
+                fileWriter.close();
+            } finally {
+                fileOutputStream.close();
             }
-            fileWriter.close();
-            fileOutputStream.close();
         }
     }
 

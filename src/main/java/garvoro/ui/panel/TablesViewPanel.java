@@ -211,6 +211,8 @@ public class TablesViewPanel extends JPanel {
                             JOptionPane.YES_NO_OPTION) == JOptionPane.YES_OPTION) {
                         // zapisu soubor
                         saveToFile(file, accessory, pane);
+                    } else {
+                        return;
                     }
                 } else {
                     // zapisu soubor

@@ -31,16 +31,17 @@ public abstract class Task<T> extends SwingWorker<T, Integer> implements ITask<T
     private long startTime = 0;
     private long endTime = 0;
     private boolean success = false;
-    private boolean finished = false;
+    private volatile boolean finished = false;
     private String name = null;
 
     // main stuff
     // -----------------------------------------------
     @Override
     protected final T doInBackground() throws GarvoRoException, SQLException {
+        final Timer timer = new Timer();
         try {
             this.startTime = System.currentTimeMillis();
-            new Timer().schedule(
+            timer.schedule(
                     new TimerTask() {
                         @Override
                         public void run() {
@@ -52,11 +53,13 @@ public abstract class Task<T> extends SwingWorker<T, Integer> implements ITask<T
                     }, 5000);
             T processedTask = executeInBackground();
             this.success = true;
-            this.finished = true;
             return processedTask;
         } catch (Exception ex) {
             processException(ex);
             return null;
+        } finally {
+            this.finished = true;
+            timer.cancel();
         }
     }
 

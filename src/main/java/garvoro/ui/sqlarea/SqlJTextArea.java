@@ -9,6 +9,7 @@ import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
@@ -182,7 +183,7 @@ implements IACTextArea{
 				}
 				sb.append("Active operation (drop/truncate), do you want to proceed?");
 			}
-			if(1==JOptionPane.showConfirmDialog(null, sb.toString(), "Danger!", JOptionPane.YES_NO_OPTION)){
+			if(JOptionPane.YES_OPTION!=JOptionPane.showConfirmDialog(null, sb.toString(), "Danger!", JOptionPane.YES_NO_OPTION)){
 				throw new GarvoRoException("User abort.");
 			}
 		}
@@ -299,7 +300,7 @@ implements IACTextArea{
 		try{
 			offset = this.getCaretPosition();		 	
 			int r = this.getLineOfOffset(offset);
-			if(r>0){
+			if(r>=0){
 				int p0 = this.getLineStartOffset(r);
 				int p1 = this.getLineEndOffset(r);
 				if(p0 >= 0 && p1 > 0) {
@@ -337,8 +338,8 @@ implements IACTextArea{
 	
 	private void showPopUpMenu(int x, int y){
 		boolean selectedText = (this.getSelectedText()!=null&&this.getSelectedText().length()>0);
-		boolean pasting = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(this)
-				.isDataFlavorSupported(DataFlavor.stringFlavor) && this.hasFocus();
+		Transferable clipboard = Toolkit.getDefaultToolkit().getSystemClipboard().getContents(this);
+		boolean pasting = clipboard != null && clipboard.isDataFlavorSupported(DataFlavor.stringFlavor) && this.hasFocus();
 		
 		
 		JPopupMenu menu = new JPopupMenu();

@@ -2,6 +2,8 @@ package garvoro.ui.toolbar;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.HierarchyListener;
 import java.awt.event.KeyEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -162,7 +164,15 @@ public abstract class AbstractToolbar extends JToolBar implements ActionListener
 				jb.setMnemonic(KeyEvent.VK_ENTER);
 			}
 			if (a.defaultButton) {
-				jb.getRootPane().setDefaultButton(jb);
+				// the button has a root pane once it is added to a window
+				jb.addHierarchyListener(new HierarchyListener() {
+					public void hierarchyChanged(HierarchyEvent e) {
+						JButton button = (JButton) e.getComponent();
+						if (button.getRootPane() != null) {
+							button.getRootPane().setDefaultButton(button);
+						}
+					}
+				});
 			}
 			actions.put(a.actCmnd, a.methName);
 		}

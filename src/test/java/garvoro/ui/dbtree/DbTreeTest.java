@@ -21,6 +21,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import garvoro.TestSupport;
+import garvoro.cmd.sql.task.FilterTreeTask;
+import garvoro.cmd.sql.treemodel.TreeSearchFilter;
 import garvoro.cmd.sql.tablemodel.ConnectionsTableModel;
 import garvoro.ui.dbtree.node.ConnectionNode;
 import garvoro.ui.frame.MainJFrame;
@@ -141,6 +143,11 @@ class DbTreeTest {
                 children((DefaultMutableTreeNode) tree.findPath("garvoro_test_tree", DB_A).getLastPathComponent()));
         assertEquals(List.of("plain_b", "zqx_order_lines"),
                 children((DefaultMutableTreeNode) tree.findPath("garvoro_test_tree", DB_B).getLastPathComponent()));
+
+        // a whole-tree filter cancelled before it runs ends quietly, as its task area button cancels it
+        FilterTreeTask task = new FilterTreeTask(frame, new TreeSearchFilter(), frame.getTreePanel().getTreeController(),
+                false, false);
+        SwingUtilities.invokeAndWait(() -> assertTrue(task.cancel(true)));
     }
 
     @Test

@@ -14,6 +14,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.BorderLayout;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -113,6 +114,11 @@ class SqlConsoleTest {
         answer(d -> find(d.getContentPane(), JOptionPane.class).setValue(JOptionPane.NO_OPTION));
         press(area, "control ENTER");
         await(() -> log(frame).contains("User abort."));
+        assertEquals("2", value(co, "select count(*) from items"));
+        setText("truncate table items");
+        answer(d -> d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING))); // closed, not answered
+        press(area, "control ENTER");
+        await(() -> log(frame).split("User abort.", -1).length == 3);
         assertEquals("2", value(co, "select count(*) from items"));
 
         setText("select * from no_such_table");

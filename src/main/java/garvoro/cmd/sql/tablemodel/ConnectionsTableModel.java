@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.Set;
 
@@ -64,11 +65,11 @@ public class ConnectionsTableModel extends AbstractTableModel {
 			props.setProperty(p + "server", co.getServer());
 			props.setProperty(p + "port", String.valueOf(co.getPort()));
 			props.setProperty(p + "user", co.getUser());
-			props.setProperty(p + "password", co.getPassword());
+			props.setProperty(p + "password", Objects.toString(co.getPassword(), ""));
 			List<ConnectionAttribute> attrs = co.getAttributes();
 			for (int j = 0; j < attrs.size(); j++) {
 				props.setProperty(p + "attr." + j + ".name", attrs.get(j).getName());
-				props.setProperty(p + "attr." + j + ".value", attrs.get(j).getValue());
+				props.setProperty(p + "attr." + j + ".value", Objects.toString(attrs.get(j).getValue(), ""));
 			}
 		}
 		GarvoRoUtil.storeUserProperties(FILE, props);

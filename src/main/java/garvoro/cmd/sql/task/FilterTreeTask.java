@@ -70,7 +70,9 @@ public class FilterTreeTask extends Task<List<SQLCommandResult>> {
 	@Override
 	public void afterTaskCancelation() {
 		try {
-			this.node.getUserObject().disconnect(true);
+			if (this.node != null) {
+				this.node.getUserObject().disconnect(true);
+			}
 		} catch (SQLException ex) {
 			this.parentFrame.logErr(ex);
 		}

@@ -53,6 +53,7 @@ public class DumpCommand extends TaskBase<List<String>> {
 
     public ITaskResult<List<String>> executeInBackground() throws GarvoRoException, SQLException {
         long start = System.currentTimeMillis();
+        boolean written = false;
         try {
             conObj.setConnection(null);
             conObj.connect();
@@ -123,14 +124,15 @@ public class DumpCommand extends TaskBase<List<String>> {
                 }
                 out.flush();
             }
+            written = true;
         } catch (UnsupportedEncodingException e) {
-            mainApp.handleException(e);
+            throw new GarvoRoException(e);
         } catch (FileNotFoundException e) {
-            mainApp.handleException(e);
+            throw new GarvoRoException(e);
         } catch (IOException e) {
-            mainApp.handleException(e);
+            throw new GarvoRoException(e);
         } finally {
-            finishProcess();
+            finishProcess(written);
         }
         long end = System.currentTimeMillis();
         setDuration((end - start) / 1000);
@@ -145,14 +147,14 @@ public class DumpCommand extends TaskBase<List<String>> {
         }
     }
 
-    private void finishProcess() {
+    private void finishProcess(boolean written) throws GarvoRoException, SQLException {
         try {
             if (out != null) {
                 out.close();
             }
             if (this.isCancelled()) {
                 new File(fileName).delete();
-            } else {
+            } else if (written) {
                 if ("Gzip".equals(dumpObj.getCompress())) {
                     File file = new File(fileName);
                     fileName = FileUtils.gzipFile(file);
@@ -165,7 +167,9 @@ public class DumpCommand extends TaskBase<List<String>> {
                 this.setSuccess(true);
             }
         } catch (IOException ex) {
-            ex.printStackTrace();
+            throw new GarvoRoException(ex);
+        } finally {
+            conObj.disconnect(false);
         }
     }
 
@@ -246,12 +250,10 @@ public class DumpCommand extends TaskBase<List<String>> {
                 out.write(newline);
             }
         } catch (SQLException ex) {
-            closeRs(rsToClose);
-            rsToClose = null;
             throw new GarvoRoException(ex.getMessage());
+        } finally {
+            closeRs(rsToClose);
         }
-        closeRs(rsToClose);
-        rsToClose = null;
      }
 
     private void closeRs(ResultSet rs) {

@@ -99,6 +99,8 @@ public class ImportDumpCommand extends TaskBase<List<String>> {
             mainApp.handleException(e);
         } catch (IOException e) {
             mainApp.handleException(e);
+        } finally {
+            conObj.disconnect(false);
         }
         long end = System.currentTimeMillis();
         setDuration((end - start) / 1000);

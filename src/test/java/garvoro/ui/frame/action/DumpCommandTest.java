@@ -108,8 +108,18 @@ class DumpCommandTest {
                 controller(), dst));
     }
 
+    /** the newest connection id the server shows */
+    private static long lastConnectionId() {
+        try {
+            return Long.parseLong(TestSupport.value(admin, "select max(id) from information_schema.processlist").toString());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     void dumpWithDropImportsSameRowsIntoNewDatabase() throws Exception {
+        long last = lastConnectionId();
         File file = dump(null, true, "None");
         String text = Files.readString(file.toPath());
         assertTrue(text.startsWith("/**") && text.contains("drop table if exists `big`;"), text);
@@ -124,6 +134,24 @@ class DumpCommandTest {
         for (String tb : TABLES) {
             assertEquals(checksum(SRC, tb), checksum(DST, tb), tb);
         }
+        TestSupport.await(() -> lastConnectionId() <= last); // the dump and the imports closed their connections
+    }
+
+    @Test
+    void failedDumpIsLoggedAndNotReportedCreated() throws Exception {
+        File folder = Files.createDirectory(dir.resolve("folder.sql")).toFile();
+        File missing = dir.resolve("missing.sql").toFile();
+        ConnectionObject co = dbNode(SRC).getConnectionObj();
+        SwingUtilities.invokeAndWait(() -> {
+            frame.addTaskPanelAndStart(new DumpCommand(co, new ExportDumpAttrObj(null, false, false, null, "None"), SRC,
+                    folder.getPath(), frame));
+            frame.addTaskPanelAndStart(new DumpCommand(co, new ExportDumpAttrObj(null, false, false, null, "None"),
+                    "garvoro_test_dump_missing", missing.getPath(), frame));
+        });
+        TestSupport.await(() -> TestSupport.idle(frame));
+        String log = TestSupport.log(frame);
+        assertTrue(log.contains("Is a directory") && log.contains("Unknown database"), log);
+        assertFalse(log.contains("Dump created : " + folder.getPath()) || log.contains("Dump created : " + missing.getPath()), log);
     }
 
     @Test
