@@ -6,7 +6,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
-import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.nio.charset.Charset;
 import java.sql.ResultSet;
@@ -125,10 +124,6 @@ public class DumpCommand extends TaskBase<List<String>> {
                 out.flush();
             }
             written = true;
-        } catch (UnsupportedEncodingException e) {
-            throw new GarvoRoException(e);
-        } catch (FileNotFoundException e) {
-            throw new GarvoRoException(e);
         } catch (IOException e) {
             throw new GarvoRoException(e);
         } finally {
