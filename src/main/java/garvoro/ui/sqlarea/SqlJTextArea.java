@@ -364,7 +364,7 @@ implements IACTextArea{
 		if(kbs != null){
 			KeyStroke key;
 			for(int i=0;i<kbs.size();i++){
-				key = (KeyStroke) kbs.get(i);
+				key = kbs.get(i);
 				
 				Object actionKey = this.getInputMap().get(key);
 				Action action = this.getActionMap().get(actionKey);
@@ -452,27 +452,26 @@ implements IACTextArea{
 		actionFactory.addAppendSlAllTextActionToMap(this, kbs, "select * from", (String) mnem.get("insSlAll"));
 		
 		/****************** insert select query ******************/
-		String imxx = (String) mnem.get("insSlQr");
 		actionFactory.addAppendSqlQrText(this, kbs, "[select query]", (String) mnem.get("insSlQr"));
 		
 		/****************** insert select column names ******************/
 		String inSlCl = (String) mnem.get("inSlCl");
 		if(!StringUtils.isNullOrEmtpyString(inSlCl)){
-			AppendSlAllCText actionX = new AppendSlAllCText(this, "[select query with columns]", inSlCl, null);
+			AppendSlAllCText appendSlAllCAction = new AppendSlAllCText(this, "[select query with columns]", inSlCl, null);
 			key = KeyStroke.getKeyStroke(inSlCl);
 			kbs.add(key);
 			this.getInputMap().put(key, "inSlCl");
-			this.getActionMap().put("inSlCl", actionX);
+			this.getActionMap().put("inSlCl", appendSlAllCAction);
 		}
 		
-		Action actYy = null;
+		Action sqlMarkAction = null;
 		actionName = "sqlMark";
 		String keyName = (String) mnem.get(actionName);
 		if(!StringUtils.isNullOrEmtpyString(keyName)){
-			actYy = new SQLMarkText(this, "SQLmark query", keyName, null);
+			sqlMarkAction = new SQLMarkText(this, "SQLmark query", keyName, null);
 			KeyStroke keyStrokeToProcess = KeyStroke.getKeyStroke(keyName);
 			this.getInputMap().put(keyStrokeToProcess, actionName);
-			this.getActionMap().put(actionName, actYy);
+			this.getActionMap().put(actionName, sqlMarkAction);
 		}
 		
 		
@@ -496,8 +495,7 @@ implements IACTextArea{
 	}
 	
 	private int getSearchNextIndex(String searchedText, int searchFrom){
-		int ix = this.getText().toLowerCase().indexOf(searchedText.toLowerCase(), searchFrom);
-		return ix;
+		return this.getText().toLowerCase().indexOf(searchedText.toLowerCase(), searchFrom);
 	}
 	
 	private void addHighlight(int ix, int toX){
@@ -616,8 +614,7 @@ implements IACTextArea{
 	}
 	
 	public String getSelectedText2() {
-		String sqlQuery = this.getSelectedText(); 
-		return sqlQuery;
+		return this.getSelectedText();
 	}
 
 
@@ -674,8 +671,7 @@ implements IACTextArea{
 			return;
 		}
 		List<String> colTbName = getParentFrame().getColNamesOfCurrentTable();
-		String xxx = SQLUtils.builtSelectSql(tbName, colTbName);
-		this.insertToCurrentPosition(xxx);
+		this.insertToCurrentPosition(SQLUtils.builtSelectSql(tbName, colTbName));
 	}
 	
 	public void insertToEnd(String st){
@@ -816,11 +812,11 @@ implements IACTextArea{
 	 */
 	protected void createAndShowSuggestionWindow(Point point, boolean force){
 		try {
-			Map npEl = getAcProvider().getSuggestionsAsMap(suggestionInput, parentFrame.getCurrentConnection());
+			Map suggestions = getAcProvider().getSuggestionsAsMap(suggestionInput, parentFrame.getCurrentConnection());
 			
-			if( npEl.size()>0 && !npEl.keySet().isEmpty()){
+			if( suggestions.size()>0 && !suggestions.keySet().isEmpty()){
 				if (suggestionWindow != null) suggestionWindow.dispose();
-				suggestionWindow = new ACSuggestionWindow(this, npEl, point);
+				suggestionWindow = new ACSuggestionWindow(this, suggestions, point);
 	            suggestionWindow.setVisible(true);
 	            suggestionWindow.requestFocusInWindow();
 			}else{
@@ -867,7 +863,7 @@ implements IACTextArea{
 	 * returns true, if all rules for suggestions are done
 	 * @return
 	 */
-	private boolean showSuggestions(ACSuggestionInput suggestionInput){
+	private boolean canShowSuggestions(ACSuggestionInput suggestionInput){
 		return suggestionInput.getWord() != null && 
 					(suggestionInput.getWordLength() >= MIN_INS ||
 						(suggestionWindow != null && suggestionWindow.isVisible() && suggestionInput.getWordLength()!= 0) );
@@ -880,7 +876,7 @@ implements IACTextArea{
 		int xPos = getCaretPosition();
 		suggestionInput = new ACSuggestionInput(getText(xPos), xPos);
 
-        if(showSuggestions(suggestionInput)){
+        if(canShowSuggestions(suggestionInput)){
         	Point p = getCurrentPoint(xPos);
 			createAndShowSuggestionWindow(p, false);
         }else{
