@@ -181,7 +181,7 @@ public class TreePanel extends JPanel implements SimpleSearchable {
         List<TreeSelection> possibleSelections = getPossibleSelections(connObj);
         List<TreeSelection> toRemove = new ArrayList<TreeSelection>();
         for (int i = 0; i < this.treeSelection.getModel().getSize(); i++) {
-            TreeSelection selection = (TreeSelection) this.treeSelection.getModel().getElementAt(i);
+            TreeSelection selection = this.treeSelection.getModel().getElementAt(i);
             if (!possibleSelections.contains(selection)) {
                 toRemove.add(selection);
             }
@@ -209,13 +209,13 @@ public class TreePanel extends JPanel implements SimpleSearchable {
         if (this.itemListener != null)
             this.treeSelection.removeItemListener(itemListener);
 
-        TreeSelection asd = new TreeSelection(selection.getCurrentConnObj());
-        if (((DefaultComboBoxModel<?>) this.treeSelection.getModel()).getIndexOf(asd) >= 0)
-            this.treeSelection.removeItem(asd);
+        TreeSelection current = new TreeSelection(selection.getCurrentConnObj());
+        if (((DefaultComboBoxModel<?>) this.treeSelection.getModel()).getIndexOf(current) >= 0)
+            this.treeSelection.removeItem(current);
         if (this.treeSelection.getModel().getSize() > TREE_MAX_SIZE)
             this.treeSelection.removeItemAt(this.treeSelection.getModel().getSize() - 1);
 
-        this.treeSelection.insertItemAt(asd, 0);
+        this.treeSelection.insertItemAt(current, 0);
         this.treeSelection.setSelectedIndex(0);
 
         itemListener = new ItemListener() {
@@ -242,8 +242,8 @@ public class TreePanel extends JPanel implements SimpleSearchable {
     public void updateTreeDbNode(ConnectionObject connectionObject, SQLCommandResult lastExecuteStatus) {
         List<String> lastInit = CollectionUtils.getResultAsStringList(lastExecuteStatus.getRows());
         getTreeModel().updateTablesToConObj(connectionObject, connectionObject.getLastSelectedDb(), lastInit);
-        List<String> asd = getTreeController().getModel().filterObjects(lastInit);
-        dbTree.updateTablesToDbNode(connectionObject, connectionObject.getLastSelectedDb(), asd);
+        List<String> filteredTables = getTreeController().getModel().filterObjects(lastInit);
+        dbTree.updateTablesToDbNode(connectionObject, connectionObject.getLastSelectedDb(), filteredTables);
 
     }
 

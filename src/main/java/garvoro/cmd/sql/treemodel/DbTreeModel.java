@@ -59,8 +59,7 @@ public class DbTreeModel extends DefaultTreeModel {
 		cons.addAll(this.connections.values());
 		Collections.sort(cons);
 		for (ConnectionObject connObj : cons) {
-			List<SQLCommandResult> refreshConnection = this.refreshConnection(connObj, doConnect, reloadDbs, reload);
-			results.addAll(refreshConnection);
+			results.addAll(this.refreshConnection(connObj, doConnect, reloadDbs, reload));
 		}
 		
 		return results;
@@ -112,8 +111,7 @@ public class DbTreeModel extends DefaultTreeModel {
 			results.add(dbResults);
 			List<String> dbnames = CollectionUtils.getDatabases(dbResults);
 			for (String dbName : dbnames) {
-				Database expandDb = this.expandDb(dbName, reload, cObjNew, results);
-				cObjNew.addToDatabases(expandDb);
+				cObjNew.addToDatabases(this.expandDb(dbName, reload, cObjNew, results));
 			}
 		}
 		
@@ -133,8 +131,7 @@ public class DbTreeModel extends DefaultTreeModel {
 		Database db = new Database(dbName);
 		
 		if(reload || cObjNew.isDatabaseLoaded(dbName)){
-			SQLCommandResult changeDb = SQLUtils.changeDb(cObjNew, db.getName());
-			results.add(changeDb);
+			results.add(SQLUtils.changeDb(cObjNew, db.getName()));
 			SQLCommandResult tables = SQLUtils.showTables(cObjNew);
 			List<String> tablesNames = CollectionUtils.getResultAsStringList(tables.getRows());
 			results.add(tables);

@@ -94,7 +94,7 @@ public class DumpCommand extends TaskBase<List<String>> {
                 out.flush();
             } else {
                 for (Iterator<String> iterator = listTables.iterator(); iterator.hasNext() && !isCancelled(); ) {
-                    String tbtmp = (String) iterator.next();
+                    String tbtmp = iterator.next();
                     if (dumpObj.isDropTbIfEx()) {
                         out.write(newline);
                         out.write(newline);
