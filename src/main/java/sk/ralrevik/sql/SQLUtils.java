@@ -90,8 +90,8 @@ public final class SQLUtils {
 		return sqlLimit.toString();
 	}
 	
-	public static Row getOneRowFromRs(final SQLCommandResult task, final ResultSet rs, final boolean insert) throws SQLException, GarvoRoException {
-			return SQLUtils.getOneRowFromRs(task.getColumns(), rs, task.getInput().getEncoding(), insert);
+	public static Row getOneRowFromRs(final SQLCommandResult result, final ResultSet rs, final boolean insert) throws SQLException, GarvoRoException {
+			return SQLUtils.getOneRowFromRs(result.getColumns(), rs, result.getInput().getEncoding(), insert);
 	} 
 	
 	public static List<String> getSqlForInCommitRows(final List<Row> rows, final String tableName, final List<Column> cols) {
@@ -210,7 +210,7 @@ public final class SQLUtils {
 			} else if (Date.class.equals(cls)) {
 				final java.sql.Date dt = rs.getDate(i);
 				if (dt instanceof java.sql.Date) {
-					selRw.add((java.sql.Date)dt);
+					selRw.add(dt);
 				} else {
 					selRw.add(dt);
 				}
@@ -248,7 +248,7 @@ public final class SQLUtils {
 	
 	private static void processCalendar(final Object tm, final Row selRw) throws GarvoRoException {
 		if (tm instanceof Timestamp) {
-			selRw.add((Timestamp)tm);
+			selRw.add(tm);
 		} else if (tm == null) {
 			selRw.add(tm);
 		} else {
