@@ -203,7 +203,7 @@ public class CreateDbWzrd extends AbstractJDialogWithStatus
         int opt = JOptionPane.showConfirmDialog(this,
                 "Clearing inputs. Do you really want to proceed?", "Message",
                 JOptionPane.YES_NO_OPTION);
-        if (0 == opt)
+        if (JOptionPane.YES_OPTION == opt)
         {
             tfDbName.setText("");
             tfCharset.setText("");
@@ -220,7 +220,7 @@ public class CreateDbWzrd extends AbstractJDialogWithStatus
         int opt = JOptionPane.showConfirmDialog(this,
                 "This will cause closing of this dialog. Do you really want to proceed?", "Message",
                 JOptionPane.YES_NO_OPTION);
-        if (0 == opt)
+        if (JOptionPane.YES_OPTION == opt)
         {
             this.getParent().crtTbl(null);
             this.dispose();

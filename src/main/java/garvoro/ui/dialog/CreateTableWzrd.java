@@ -241,7 +241,7 @@ public class CreateTableWzrd extends AbstractJDialogWithStatus
         int opt = JOptionPane.showConfirmDialog(this,
                 "Clearing inputs. Do you really want to proceed?", "Message",
                 JOptionPane.YES_NO_OPTION);
-        if (0 == opt)
+        if (JOptionPane.YES_OPTION == opt)
         {
             stopEditing();
             try

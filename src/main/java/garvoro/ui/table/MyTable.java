@@ -200,7 +200,7 @@ public abstract class MyTable extends JTable {
 	protected void setColSize() {
         int columnCount =  model.getColumnCount();
         for (int i = 0; i < columnCount; i++) {
-			setColSize(i, i == columnCount - 1 ? 150 : 150);
+			setColSize(i, 150);
         }
     }
 

@@ -156,7 +156,7 @@ public class TableDataTable extends MyTable {
 						String name = (String) getColumnModel().getColumn(columnIndex).getHeaderValue();
 						addSort(name);
 						getTableHeader().repaint();
-					} else if (3 == iButton) {
+					} else if (MouseEvent.BUTTON3 == iButton) {
 						int columnIndex = ((JTableHeader) e.getSource()).columnAtPoint(e.getPoint());
 						String name = (String) getColumnModel().getColumn(columnIndex).getHeaderValue();
 						setSort(name);
