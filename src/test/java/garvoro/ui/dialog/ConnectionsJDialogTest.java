@@ -98,7 +98,7 @@ class ConnectionsJDialogTest {
         return res;
     }
 
-    /** issue 3: new, edit and move up change the saved list; a reload and the tree show it in that order */
+    /** new, edit and move up change the saved list; a reload and the tree show it in that order */
     @Test
     void savedListAndOrderSurviveReload() throws Exception {
         MainJFrame frame = frame();
@@ -125,7 +125,7 @@ class ConnectionsJDialogTest {
         }
     }
 
-    /** issue 3: attributes saved in the attributes dialog go to the driver when the tree connects */
+    /** attributes saved in the attributes dialog go to the driver when the tree connects */
     @Test
     void attributeReachesDriver() throws Exception {
         MainJFrame frame = frame();
@@ -150,7 +150,7 @@ class ConnectionsJDialogTest {
         assertEquals("5000", saved.getAttributes().get(0).getValue());
     }
 
-    /** issue 3: a duplicate alias is logged at start and the tree stays empty */
+    /** a duplicate alias is logged at start and the tree stays empty */
     @Test
     void duplicateAliasIsReportedAndTreeNotBuilt() throws Exception {
         ConnectionsJDialog dialog = new ConnectionsJDialog(frame());

@@ -40,7 +40,7 @@ import garvoro.utils.UiUtils;
 import sk.ralrevik.sql.ConnectionObject;
 import sk.ralrevik.sql.SQLCommand;
 
-/** Create-database and create-table wizards (issue 9) on a main window connected to the test server. */
+/** Create-database and create-table wizards on a main window connected to the test server. */
 class CreateWizardsTest {
     private static final String DB = "garvoro_test_wizard";
     private static final String NEW_DB = "garvoro_test_wizard_new";

@@ -62,7 +62,7 @@ class MainJFrameTest {
         return found;
     }
 
-    /** issue 2: the main window opens quietly, every toolbar shows its buttons, each naming a method; tabs have texts */
+    /** the main window opens quietly, every toolbar shows its buttons, each naming a method; tabs have texts */
     @Test
     void mainWindowOpensWithAllToolbarButtons() throws Exception {
         MainJFrame frame = frame();
@@ -93,7 +93,7 @@ class MainJFrameTest {
         assertEquals("", TestSupport.log(frame));
     }
 
-    /** issue 12: preferences saved by the dialog apply at once and after a restart; so does the last used folder */
+    /** preferences saved by the dialog apply at once and after a restart; so does the last used folder */
     @Test
     void preferencesAndLastFolderSurviveRestart() throws Exception {
         MainJFrame frame = frame();
@@ -117,7 +117,7 @@ class MainJFrameTest {
         assertEquals(18, third.getAreaFontSize());
     }
 
-    /** issue 12: "save layout" keeps the window bounds and the pane sizes for the next start */
+    /** "save layout" keeps the window bounds and the pane sizes for the next start */
     @Test
     void savedLayoutIsRestored() throws Exception {
         MainJFrame frame = frame();

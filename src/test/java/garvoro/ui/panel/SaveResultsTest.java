@@ -44,7 +44,7 @@ class SaveResultsTest {
         co.disconnect(true);
     }
 
-    /** issue 11: an empty tab says so; a query result saved with the chooser's ; " and column names gives rows+1 lines */
+    /** an empty tab says so; a query result saved with the chooser's ; " and column names gives rows+1 lines */
     @Test
     void queryResultSavedAsDelimitedFile() throws Exception {
         GarvoRoUtil.getUserFile("connections.properties").delete();

@@ -44,7 +44,7 @@ import garvoro.utils.GarvoRoUtil;
 
 import sk.ralrevik.sql.ConnectionObject;
 
-/** The "table data" tab (issues 5 and 6), driven through its toolbar, header and dialogs as the user does. */
+/** The "table data" tab, driven through its toolbar, header and dialogs as the user does. */
 @Timeout(60) // a modal dialog nobody answers fails the test instead of hanging the build
 class SortableTablePanelTest {
 
@@ -85,8 +85,6 @@ class SortableTablePanelTest {
             return null;
         });
     }
-
-    // ---------------------------------------------------------------- issue 5
 
     @Test
     void pagingStepsThroughPagesOfTheLimitFields() throws Exception {
@@ -174,8 +172,6 @@ class SortableTablePanelTest {
         assertEquals(IntStream.rangeClosed(100, 450).map(i -> 550 - i).filter(i -> i % 3 == 2).boxed().collect(Collectors.toList()),
                 ids());
     }
-
-    // ---------------------------------------------------------------- issue 6
 
     @Test
     void insertedRowIsCommittedThroughAddUpdateTbTask() throws Exception {

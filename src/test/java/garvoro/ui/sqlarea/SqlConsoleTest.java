@@ -46,7 +46,7 @@ import garvoro.utils.GarvoRoUtil;
 
 import sk.ralrevik.sql.ConnectionObject;
 
-/** SQL console (issues 7 and 8) in a main window connected to the test server, database selected in the tree. */
+/** SQL console in a main window connected to the test server, database selected in the tree. */
 class SqlConsoleTest {
     private static final String DB = "garvoro_test_sqlconsole";
     private static final String ALIAS = "t4console";
