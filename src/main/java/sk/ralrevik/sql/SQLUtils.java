@@ -208,12 +208,7 @@ public final class SQLUtils {
 			} else if (Calendar.class.equals(cls)) {
 				processCalendar(rs.getString(i), selRw);
 			} else if (Date.class.equals(cls)) {
-				final java.sql.Date dt = rs.getDate(i);
-				if (dt instanceof java.sql.Date) {
-					selRw.add(dt);
-				} else {
-					selRw.add(dt);
-				}
+				selRw.add(rs.getDate(i));
 			} else if (Byte.class.equals(cls)) {
 				selRw.add(rs.getByte(i));
 			} else {
